@@ -9,9 +9,9 @@ import androidx.compose.material.icons.rounded.MoreHoriz
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private, so only code in this file can refer to these tabs.
+ * Internal, so the app shell (LormeRixApp) can build its bottom navigation from these tabs.
  */
-private enum class RootTab(
+internal enum class RootTab(
     val route: String,
     val label: String,
     val icon: ImageVector

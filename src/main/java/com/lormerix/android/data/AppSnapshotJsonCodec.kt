@@ -112,6 +112,16 @@ object AppSnapshotJsonCodec {
         )
     }
 
+    // The record encoders, for callers outside this object.
+    fun vendorToJson(vendor: Vendor): JSONObject = vendor.toJson()
+    fun serviceCallToJson(serviceCall: ServiceCall): JSONObject = serviceCall.toJson()
+    fun projectToJson(project: ProjectRecord): JSONObject = project.toJson()
+    fun purchaseOrderToJson(purchaseOrder: PurchaseOrderRecord): JSONObject = purchaseOrder.toJson()
+    fun inboxItemToJson(inboxItem: InboxItem): JSONObject = inboxItem.toJson()
+    fun timesheetEntryToJson(entry: TimesheetEntry): JSONObject = entry.toJson()
+    fun materialUsageToJson(usage: MaterialUsageRecord): JSONObject = usage.toJson()
+    fun fieldPhotoToJson(photo: FieldPhotoRecord): JSONObject = photo.toJson()
+
     /**
      * A null email is dropped, since org.json's put removes the key when given null; toFieldUser
      * reads it back as null through ifBlank.

@@ -38,6 +38,7 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 class AppState(
@@ -368,17 +369,17 @@ class AppState(
     fun photosForServiceCall(serviceCallId: String): List<FieldPhotoRecord> =
         fieldPhotos
             .filter { it.serviceCallId == serviceCallId }
-            .sortedByDescending { it.time }
+            .sortedByDescending { it.capturedAt }
 
     fun photosForProject(projectId: String): List<FieldPhotoRecord> =
         fieldPhotos
             .filter { it.projectId == projectId }
-            .sortedByDescending { it.time }
+            .sortedByDescending { it.capturedAt }
 
     fun refrigerantLogsForServiceCall(serviceCallId: String): List<RefrigerantLogRecord> =
         refrigerantLogs
             .filter { it.serviceCallId == serviceCallId }
-            .sortedByDescending { it.time }
+            .sortedByDescending { it.capturedAt }
 
     fun expensesForServiceCall(serviceCallId: String): List<ExpenseRecord> =
         expenses
@@ -393,12 +394,12 @@ class AppState(
     fun dailyLogsForProject(projectId: String): List<DailyLogRecord> =
         dailyLogs
             .filter { it.projectId == projectId }
-            .sortedByDescending { it.date }
+            .sortedByDescending { it.entryDate }
 
     fun punchItemsForProject(projectId: String): List<PunchItemRecord> =
         punchItems
             .filter { it.projectId == projectId }
-            .sortedByDescending { it.time }
+            .sortedByDescending { it.createdAt }
 
     /**
      * Returns null in preview mode. Workflows without a sync kind are reported as local-only.
@@ -456,7 +457,7 @@ class AppState(
             if (existing.id == serviceCallId) {
                 existing.copy(
                     status = status,
-                    lastActivity = "Updated just now from Android",
+                    lastUpdatedLabel = "Updated just now from Android",
                 )
             } else {
                 existing
@@ -478,7 +479,7 @@ class AppState(
             if (existing.id == serviceCallId) {
                 existing.copy(
                     scopeSummary = normalized,
-                    lastActivity = "Updated just now from Android",
+                    lastUpdatedLabel = "Updated just now from Android",
                 )
             } else {
                 existing
@@ -584,7 +585,7 @@ class AppState(
             projectId = projectId,
             title = normalizedTitle,
             category = parsePhotoCategory(categoryLabel),
-            time = LocalDateTime.now().withSecond(0).withNano(0),
+            capturedAt = LocalDateTime.now().withSecond(0).withNano(0),
             notes = notes.trim().ifBlank { "Captured from the Android field client." },
         )
         fieldPhotos = listOf(record) + fieldPhotos
@@ -612,7 +613,7 @@ class AppState(
             action = parseRefrigerantAction(actionLabel),
             refrigerantType = normalizedType,
             pounds = pounds,
-            time = LocalDateTime.now().withSecond(0).withNano(0),
+            capturedAt = LocalDateTime.now().withSecond(0).withNano(0),
             notes = notes.trim().ifBlank { "Captured from the Android field client." },
         )
         refrigerantLogs = listOf(record) + refrigerantLogs
@@ -675,7 +676,7 @@ class AppState(
         val record = DailyLogRecord(
             id = generatedId("log"),
             projectId = projectId,
-            date = LocalDate.now(),
+            entryDate = LocalDate.now(),
             crewCount = crewCount,
             workPerformed = normalizedWork,
             weather = weather.trim().ifBlank { "Not specified" },
@@ -685,7 +686,7 @@ class AppState(
         dailyLogs = listOf(record) + dailyLogs
         projects = projects.map { project ->
             if (project.id == projectId) {
-                project.copy(lastWorkPerformed = normalizedWork)
+                project.copy(dailyLogSummary = normalizedWork)
             } else {
                 project
             }
@@ -706,9 +707,9 @@ class AppState(
             id = generatedId("punch"),
             projectId = projectId,
             description = normalizedDescription,
-            assignedTo = assignee.trim().ifBlank { currentUser.name },
+            assignee = assignee.trim().ifBlank { currentUser.name },
             status = PunchItemStatus.Open,
-            time = LocalDateTime.now().withSecond(0).withNano(0),
+            createdAt = LocalDateTime.now().withSecond(0).withNano(0),
         )
         punchItems = listOf(record) + punchItems
         refreshProjectPunchCount(projectId)
@@ -774,7 +775,7 @@ class AppState(
             if (existing.id == serviceCallId) {
                 existing.copy(
                     status = ServiceCallStatus.Complete,
-                    lastActivity = "Closed out just now from Android",
+                    lastUpdatedLabel = "Closed out just now from Android",
                 )
             } else {
                 existing
@@ -821,7 +822,7 @@ class AppState(
             it.projectId == projectId && it.status != PunchItemStatus.Complete && it.status != PunchItemStatus.Verified
         }
         projects = projects.map { project ->
-            if (project.id == projectId) project.copy(openPunchCount = openCount) else project
+            if (project.id == projectId) project.copy(openPunchItems = openCount) else project
         }
     }
 
@@ -835,7 +836,7 @@ class AppState(
                 id = generatedId("inbox"),
                 title = title,
                 detail = detail,
-                timestamp = "Now",
+                timestampLabel = "Now",
             ),
         ) + inboxItems
         persistState()
@@ -943,7 +944,10 @@ class AppState(
         // rest, so each operation succeeds or fails on its own. Operations enqueued while this
         // loop runs wait for the next sync.
         pendingSyncOperations.toList().forEach { operation ->
-            runCatching { syncPendingOperation(operation) }
+            // Requests run on the IO dispatcher. The record lists and currentUser are read from that
+            // thread. NonCancellable: a request already sent is recorded even when the screen that
+            // started this sync leaves composition meanwhile.
+            runCatching { withContext(NonCancellable + Dispatchers.IO) { syncPendingOperation(operation) } }
                 .onSuccess { completePendingOperation(operation.id) }
                 .onFailure { error ->
                     val message = error.message ?: "Sync failed"
@@ -964,109 +968,107 @@ class AppState(
         persistState()
     }
 
-    private suspend fun syncPendingOperation(operation: PendingSyncOperation) {
-        // Requests run on the IO dispatcher. The record lists and currentUser are read from that
-        // thread.
-        withContext(Dispatchers.IO) {
-            when (operation.kind) {
-                PendingSyncKind.TimeEntry -> {
-                    // A missing local record ends the block without an error, so the caller counts
-                    // the operation as synced and drops it from the queue. The same holds for the
-                    // other kinds below.
-                    val entry = timesheetEntries.firstOrNull { it.id == operation.localRecordId } ?: return@withContext
-                    // A service call id takes precedence over a project id. With neither set, no
-                    // request is made and the operation still completes.
-                    if (!entry.serviceCallId.isNullOrBlank()) {
-                        apiClient.createTimeEntryForServiceCall(
-                            baseUrl = apiBaseUrl,
-                            serviceCallId = entry.serviceCallId,
-                            userId = currentUser.id,
-                            startTime = entry.startTime,
-                            endTime = entry.endTime,
-                            durationMinutes = entry.durationMinutes,
-                            billable = entry.billable,
-                            notes = entry.notes,
-                        )
-                    } else if (!entry.projectId.isNullOrBlank()) {
-                        apiClient.createTimeEntryForProject(
-                            baseUrl = apiBaseUrl,
-                            projectId = entry.projectId,
-                            phaseId = null,
-                            userId = currentUser.id,
-                            startTime = entry.startTime,
-                            endTime = entry.endTime,
-                            durationMinutes = entry.durationMinutes,
-                            billable = entry.billable,
-                            notes = entry.notes,
-                        )
-                    }
-                }
-                PendingSyncKind.MaterialEntry -> {
-                    val record = materialUsages.firstOrNull { it.id == operation.localRecordId } ?: return@withContext
-                    if (!record.serviceCallId.isNullOrBlank()) {
-                        apiClient.createMaterialEntryForServiceCall(
-                            baseUrl = apiBaseUrl,
-                            serviceCallId = record.serviceCallId,
-                            itemName = record.itemName,
-                            quantity = record.quantity,
-                        )
-                    } else if (!record.projectId.isNullOrBlank()) {
-                        apiClient.createMaterialEntryForProject(
-                            baseUrl = apiBaseUrl,
-                            projectId = record.projectId,
-                            itemName = record.itemName,
-                            quantity = record.quantity,
-                        )
-                    }
-                }
-                PendingSyncKind.RefrigerantLog -> {
-                    val record = refrigerantLogs.firstOrNull { it.id == operation.localRecordId } ?: return@withContext
-                    apiClient.createRefrigerantLog(
-                        baseUrl = apiBaseUrl,
-                        serviceCallId = record.serviceCallId,
-                        actionLabel = record.action.name.lowercase(),
-                        refrigerantType = record.refrigerantType,
-                        pounds = record.pounds,
-                        notes = record.notes,
-                    )
-                }
-                PendingSyncKind.Expense -> {
-                    val record = expenses.firstOrNull { it.id == operation.localRecordId } ?: return@withContext
-                    apiClient.createExpense(
-                        baseUrl = apiBaseUrl,
-                        description = "${record.vendorName} - ${record.category}",
-                        amount = record.total,
-                        incurredAt = record.incurredAt,
-                        serviceCallId = record.serviceCallId,
-                        projectId = record.projectId,
-                        notes = record.notes,
-                    )
-                }
-                PendingSyncKind.PurchaseOrder -> {
-                    // An absent payload or a draft with no line items ends the operation as
-                    // synced.
-                    val draft = operation.payloadJson?.let(PendingSyncPayloadCodec::purchaseOrderDraftFromJson) ?: return@withContext
-                    val lineItem = draft.lineItems.firstOrNull() ?: return@withContext
-                    val purchaseOrderId = apiClient.createPurchaseOrder(
-                        baseUrl = apiBaseUrl,
-                        vendorId = draft.vendorId,
-                        serviceCallId = draft.serviceCallId,
-                        projectId = draft.projectId,
-                        phaseId = draft.phaseId,
-                        shippingAddress = draft.shippingAddress,
-                        vendorNotes = draft.vendorNotes,
-                        internalNotes = draft.internalNotes,
-                        description = lineItem.description,
-                        quantity = lineItem.quantity,
-                        unitCost = lineItem.unitCost,
-                    )
-                    // Submission is sent only when the server returned a non-blank id for the
-                    // created order.
-                    if (operation.submitAfterCreate && purchaseOrderId.isNotBlank()) {
-                        apiClient.submitPurchaseOrder(apiBaseUrl, purchaseOrderId)
-                    }
-                }
-            }
+    // One step per PendingSyncKind, routed by syncPendingOperation in AppStateSyncPendingOperation.kt.
+    // Each request runs on the caller's thread: syncPendingOperations moves it to the IO dispatcher.
+    internal fun syncPendingTimeEntry(localRecordId: String) {
+        // A missing local record ends the step without an error, so the caller counts
+        // the operation as synced and drops it from the queue. The same holds for the
+        // other kinds below.
+        val entry = timesheetEntries.firstOrNull { it.id == localRecordId } ?: return
+        // A service call id takes precedence over a project id. With neither set, no
+        // request is made and the operation still completes.
+        if (!entry.serviceCallId.isNullOrBlank()) {
+            apiClient.createTimeEntryForServiceCall(
+                baseUrl = apiBaseUrl,
+                serviceCallId = entry.serviceCallId,
+                techId = currentUser.id,
+                startTime = entry.startTime,
+                endTime = entry.endTime,
+                durationMins = entry.durationMinutes,
+                billable = entry.billable,
+                notes = entry.notes,
+            )
+        } else if (!entry.projectId.isNullOrBlank()) {
+            apiClient.createTimeEntryForProject(
+                baseUrl = apiBaseUrl,
+                projectId = entry.projectId,
+                phaseId = null,
+                techId = currentUser.id,
+                startTime = entry.startTime,
+                endTime = entry.endTime,
+                durationMins = entry.durationMinutes,
+                billable = entry.billable,
+                notes = entry.notes,
+            )
+        }
+    }
+
+    internal fun syncPendingMaterialEntry(localRecordId: String) {
+        val record = materialUsages.firstOrNull { it.id == localRecordId } ?: return
+        if (!record.serviceCallId.isNullOrBlank()) {
+            apiClient.createMaterialEntryForServiceCall(
+                baseUrl = apiBaseUrl,
+                serviceCallId = record.serviceCallId,
+                description = record.itemName,
+                quantity = record.quantity,
+            )
+        } else if (!record.projectId.isNullOrBlank()) {
+            apiClient.createMaterialEntryForProject(
+                baseUrl = apiBaseUrl,
+                projectId = record.projectId,
+                description = record.itemName,
+                quantity = record.quantity,
+            )
+        }
+    }
+
+    internal fun syncPendingRefrigerantLog(localRecordId: String) {
+        val record = refrigerantLogs.firstOrNull { it.id == localRecordId } ?: return
+        apiClient.createRefrigerantLog(
+            baseUrl = apiBaseUrl,
+            serviceCallId = record.serviceCallId,
+            type = record.action.name.lowercase(),
+            refrigerantType = record.refrigerantType,
+            pounds = record.pounds,
+            notes = record.notes,
+        )
+    }
+
+    internal fun syncPendingExpense(localRecordId: String) {
+        val record = expenses.firstOrNull { it.id == localRecordId } ?: return
+        apiClient.createExpense(
+            baseUrl = apiBaseUrl,
+            description = "${record.vendorName} - ${record.category}",
+            amount = record.total,
+            expenseDate = record.incurredAt,
+            serviceCallId = record.serviceCallId,
+            projectId = record.projectId,
+            notes = record.notes,
+        )
+    }
+
+    internal fun syncPendingPurchaseOrder(operation: PendingSyncOperation) {
+        // An absent payload or a draft with no line items ends the operation as
+        // synced.
+        val draft = operation.payloadJson?.let(PendingSyncPayloadCodec::purchaseOrderDraftFromJson) ?: return
+        val lineItem = draft.lineItems.firstOrNull() ?: return
+        val purchaseOrderId = apiClient.createPurchaseOrder(
+            baseUrl = apiBaseUrl,
+            vendorId = draft.vendorId,
+            serviceCallId = draft.serviceCallId,
+            projectId = draft.projectId,
+            phaseId = draft.phaseId,
+            shippingAddress = draft.shippingAddress,
+            vendorNotes = draft.vendorNotes,
+            internalNotes = draft.internalNotes,
+            description = lineItem.description,
+            quantity = lineItem.quantity,
+            unitCost = lineItem.unitCost,
+        )
+        // Submission is sent only when the server returned a non-blank id for the
+        // created order.
+        if (operation.submitAfterCreate && purchaseOrderId.isNotBlank()) {
+            apiClient.submitPurchaseOrder(apiBaseUrl, purchaseOrderId)
         }
     }
 
@@ -1111,7 +1113,7 @@ class AppState(
                 id = "live-connected",
                 title = connectionTitle,
                 detail = connectionDetail,
-                timestamp = "Now",
+                timestampLabel = "Now",
             ),
         ) + inboxItems.filterNot { it.id == "live-connected" }
         refreshSyncState()

@@ -3,7 +3,7 @@ package com.lormerix.android.data
 /**
  * Routes one queued operation by kind. A new PendingSyncKind value needs its own branch here.
  */
-private fun AppState.syncPendingOperation(operation: PendingSyncOperation) {
+internal fun AppState.syncPendingOperation(operation: PendingSyncOperation) {
     when (operation.kind) {
         PendingSyncKind.TimeEntry -> syncPendingTimeEntry(operation.localRecordId)
         PendingSyncKind.MaterialEntry -> syncPendingMaterialEntry(operation.localRecordId)

@@ -125,7 +125,7 @@ class FluxApiClient {
 
         return BootstrapPayload(
             currentUser = currentUser.copy(
-                subtitle = "Live Backend",
+                crewLabel = "Live Backend",
             ),
             vendors = vendors,
             serviceCalls = serviceCalls,
@@ -238,7 +238,7 @@ class FluxApiClient {
             body = JSONObject()
                 .put("type", type)
                 .put("refrigerantType", refrigerantType)
-                .put("", pounds)
+                .put("pounds", pounds)
                 .put("notes", notes)
                 .toString(),
         )
@@ -310,7 +310,7 @@ class FluxApiClient {
 
         return JSONObject(responseBody)
             .optJSONObject("data")
-            ?.optString("")
+            ?.optString("id")
             .orEmpty()
     }
 
@@ -389,11 +389,11 @@ class FluxApiClient {
             .replaceFirstChar { it.uppercase() }
 
         return FieldUser(
-            id = data.optString("", "live-user"),
+            id = data.optString("id", "live-user"),
             name = data.optString("name", "Flux User"),
             email = data.optString("email").ifBlank { null },
             role = role,
-            subtitle = "Field Crew",
+            crewLabel = "Field Crew",
         )
     }
 
@@ -405,26 +405,26 @@ class FluxApiClient {
             val location = item.optJSONObject("location")
             val equipment = item.optJSONArray("equipment") ?: JSONArray()
             calls += ServiceCall(
-                id = item.optString("", "$index"),
-                customer = customer?.optString("name").orEmpty().ifBlank { "Customer" },
-                account = location?.optString("name").orEmpty().ifBlank { "Service Location" },
+                id = item.optString("id", "$index"),
+                customerName = customer?.optString("name").orEmpty().ifBlank { "Customer" },
+                locationName = location?.optString("name").orEmpty().ifBlank { "Service Location" },
                 address = formatAddress(location),
                 scheduledStart = parseDateTime(item.optString("scheduledStart")),
                 scheduledEnd = parseDateTime(item.optString("scheduledEnd")),
                 type = parseServiceCallType(item.optString("type")),
                 priority = parsePriority(item.optString("priority")),
                 status = parseServiceCallStatus(item.optString("status")),
-                workSummary = item.optString("scopeNotes").ifBlank { "No scope notes were provided." },
-                checklistHint = item.optJSONArray("notes")
+                scopeSummary = item.optString("scopeNotes").ifBlank { "No scope notes were provided." },
+                dispatchNote = item.optJSONArray("notes")
                     ?.optJSONObject(0)
                     ?.optString("content")
                     ?.takeIf { it.isNotBlank() }
                     ?: "No additional dispatch notes were provided.",
-                closeoutHint = item.optString("updatedAt")
+                lastUpdatedLabel = item.optString("updatedAt")
                     .takeIf { it.isNotBlank() }
                     ?.let { "Updated ${parseDateTime(it).toLocalDate()} from Flux" }
                     ?: "Updated from Flux",
-                equipmentPlaceholder = parseEquipment(equipment),
+                equipment = parseEquipment(equipment),
             )
         }
         return calls
@@ -439,13 +439,13 @@ class FluxApiClient {
             val counts = item.optJSONObject("_count")
             val punchList = item.optJSONArray("punchListItems")
             projects += ProjectRecord(
-                id = item.optString("", "project-live-$index"),
+                id = item.optString("id", "project-live-$index"),
                 name = item.optString("name", "Project"),
-                customer = customer?.optString("name").orEmpty().ifBlank { "Customer" },
+                customerName = customer?.optString("name").orEmpty().ifBlank { "Customer" },
                 status = parseProjectStatus(item.optString("status")),
                 contractValue = item.optDouble("contractValue", 0.0),
-                site = formatAddress(item.optJSONObject("location")),
-                summary = item.optString("generalContractor")
+                siteAddress = formatAddress(item.optJSONObject("location")),
+                dailyLogSummary = item.optString("generalContractor")
                     .takeIf { it.isNotBlank() }
                     ?.let { "General contractor: $it" }
                     ?: "Live project synced from Flux.",
@@ -461,7 +461,7 @@ class FluxApiClient {
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
             vendors += Vendor(
-                id = item.optString("", "vendor-live-$index"),
+                id = item.optString("id", "vendor-live-$index"),
                 name = item.optString("name").ifBlank { "Vendor" },
             )
         }
@@ -473,15 +473,15 @@ class FluxApiClient {
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
             equipment += Equipment(
-                id = item.optString("", "$index"),
-                name = item.optString("name").ifBlank { item.optString("model", "Equipment") },
-                summary = listOf(
+                id = item.optString("id", "$index"),
+                label = item.optString("name").ifBlank { item.optString("model", "Equipment") },
+                detail = listOf(
                     item.optString("manufacturer"),
                     item.optString("model"),
                     item.optString("serialNumber"),
                 )
                     .filter { it.isNotBlank() }
-                    .joinToString("")
+                    .joinToString(" • ")
                     .ifBlank { "Field equipment synced from Flux." },
             )
         }
@@ -497,10 +497,10 @@ class FluxApiClient {
                 ?.optString("code")
                 .orEmpty()
             phases += ProjectPhase(
-                id = item.optString("", "phase-$index"),
+                id = item.optString("id", "phase-$index"),
                 name = item.optString("name", "Phase"),
                 foreman = item.optString("foremanName").ifBlank { "Unassigned" },
-                progressPercent = item.optInt("percentComplete", 0),
+                percentComplete = item.optInt("percentComplete", 0),
                 costCode = firstCostCode.ifBlank { "" },
             )
         }

@@ -24,9 +24,9 @@ object PreviewFixtures {
 
     val currentUser = FieldUser(
         id = "preview-tech",
-        displayName = "Casey Holt",
+        name = "Casey Holt",
         email = "casey.holt@fieldcrew.example",
-        roleLabel = "Service Technician",
+        role = "Service Technician",
         crewLabel = "Service Crew A"
     )
 
@@ -43,17 +43,17 @@ object PreviewFixtures {
     val serviceCalls = listOf(
         ServiceCall(
             id = "svc-1",
-            propertyName = "Crescent Medical Plaza",
-            systemName = "Roof RTU Bank",
+            customerName = "Crescent Medical Plaza",
+            locationName = "Roof RTU Bank",
             address = "1450 W Monroe St, Chicago, IL",
-            start = now.withHour(8).withMinute(0),
-            end = now.withHour(10).withMinute(0),
-            callType = ServiceCallType.Reactive,
+            scheduledStart = now.withHour(8).withMinute(0),
+            scheduledEnd = now.withHour(10).withMinute(0),
+            type = ServiceCallType.Reactive,
             priority = Priority.High,
             status = ServiceCallStatus.Scheduled,
-            summary = "Investigate intermittent cooling loss on RTU-4 and verify condensate safety circuit.",
-            laborNotes = "Customer reports the east wing loses cooling every afternoon. Call onsite contact before roof access.",
-            syncLabel = "Updated 12 minutes ago by dispatch",
+            scopeSummary = "Investigate intermittent cooling loss on RTU-4 and verify condensate safety circuit.",
+            dispatchNote = "Customer reports the east wing loses cooling every afternoon. Call onsite contact before roof access.",
+            lastUpdatedLabel = "Updated 12 minutes ago by dispatch",
             equipment = listOf(
                 Equipment("eq-1", "RTU-4", "Carrier 10T gas/electric • Filter rack retrofit"),
                 Equipment("eq-2", "Condensate Assembly", "Safety float and drain pan protection")
@@ -61,34 +61,34 @@ object PreviewFixtures {
         ),
         ServiceCall(
             id = "svc-2",
-            propertyName = "South Loop Retail Center",
-            systemName = "Suite 204",
+            customerName = "South Loop Retail Center",
+            locationName = "Suite 204",
             address = "901 S State St, Chicago, IL",
-            start = now.withHour(11).withMinute(30),
-            end = now.withHour(13).withMinute(0),
-            callType = ServiceCallType.PM,
+            scheduledStart = now.withHour(11).withMinute(30),
+            scheduledEnd = now.withHour(13).withMinute(0),
+            type = ServiceCallType.PM,
             priority = Priority.Medium,
             status = ServiceCallStatus.EnRoute,
-            summary = "Quarterly PM with economizer inspection and belt condition check.",
-            laborNotes = "Tenant requests photo confirmation of completed filter swap.",
-            syncLabel = "Updated 4 minutes ago by office",
+            scopeSummary = "Quarterly PM with economizer inspection and belt condition check.",
+            dispatchNote = "Tenant requests photo confirmation of completed filter swap.",
+            lastUpdatedLabel = "Updated 4 minutes ago by office",
             equipment = listOf(
                 Equipment("eq-3", "AHU-2", "Trane split system • Economizer kit")
             )
         ),
         ServiceCall(
             id = "svc-3",
-            propertyName = "Westgate Condos",
-            systemName = "Boiler Room",
+            customerName = "Westgate Condos",
+            locationName = "Boiler Room",
             address = "2330 N Ashland Ave, Chicago, IL",
-            start = now.withHour(15).withMinute(0),
-            end = now.withHour(17).withMinute(0),
-            callType = ServiceCallType.Callback,
+            scheduledStart = now.withHour(15).withMinute(0),
+            scheduledEnd = now.withHour(17).withMinute(0),
+            type = ServiceCallType.Callback,
             priority = Priority.Emergency,
             status = ServiceCallStatus.InProgress,
-            summary = "Return visit for boiler lockout, confirm combustion readings and verify safeties.",
-            laborNotes = "Bring replacement ignition module from truck stock if readings stay unstable.",
-            syncLabel = "Marked in progress 9 minutes ago",
+            scopeSummary = "Return visit for boiler lockout, confirm combustion readings and verify safeties.",
+            dispatchNote = "Bring replacement ignition module from truck stock if readings stay unstable.",
+            lastUpdatedLabel = "Marked in progress 9 minutes ago",
             equipment = listOf(
                 Equipment("eq-4", "Boiler B-1", "Lochinvar • ignition module suspect")
             )
@@ -99,12 +99,12 @@ object PreviewFixtures {
         ProjectRecord(
             id = "prj-1",
             name = "Lakeshore Tower Renovation",
-            clientName = "Harrison Builders",
+            customerName = "Harrison Builders",
             status = ProjectStatus.Active,
-            budgetAmount = 482000.0,
-            location = "600 N Lake Shore Dr, Chicago, IL",
-            summary = "Rough-in continuing on floors 14-16. Waiting on final hanger stock for east riser.",
-            daysRemaining = 6,
+            contractValue = 482000.0,
+            siteAddress = "600 N Lake Shore Dr, Chicago, IL",
+            dailyLogSummary = "Rough-in continuing on floors 14-16. Waiting on final hanger stock for east riser.",
+            openPunchItems = 6,
             phases = listOf(
                 ProjectPhase("phase-1", "Riser Rough-In", "T. Brandt", 72, "2330-01"),
                 ProjectPhase("phase-2", "Mechanical Room Tie-In", "T. Brandt", 38, "2330-07")
@@ -113,12 +113,12 @@ object PreviewFixtures {
         ProjectRecord(
             id = "prj-2",
             name = "North Market TI",
-            clientName = "Brightline Development",
+            customerName = "Brightline Development",
             status = ProjectStatus.PunchList,
-            budgetAmount = 126500.0,
-            location = "1122 W Chicago Ave, Chicago, IL",
-            summary = "Final diffusers set. Punch remains on storefront condensate drains and panel labeling.",
-            daysRemaining = 3,
+            contractValue = 126500.0,
+            siteAddress = "1122 W Chicago Ave, Chicago, IL",
+            dailyLogSummary = "Final diffusers set. Punch remains on storefront condensate drains and panel labeling.",
+            openPunchItems = 3,
             phases = listOf(
                 ProjectPhase("phase-3", "Final Trim", "L. Ferris", 92, "2350-03")
             )
@@ -132,31 +132,31 @@ object PreviewFixtures {
     val purchaseOrders = listOf(
         PurchaseOrderRecord(
             id = "po-1",
-            number = "PO-2048",
-            vendor = "Johnstone Supply",
+            poNumber = "PO-2048",
+            vendorName = "Johnstone Supply",
             status = PurchaseOrderStatus.Issued,
-            amount = 684.22,
-            details = "Supply house pickup and truck restock",
+            total = 684.22,
+            contextLabel = "Supply house pickup and truck restock",
             serviceCallId = "svc-1"
         ),
         PurchaseOrderRecord(
             id = "po-2",
-            number = "PO-2054",
-            vendor = "Grainger",
+            poNumber = "PO-2054",
+            vendorName = "Grainger",
             status = PurchaseOrderStatus.PendingApproval,
-            amount = 218.75,
-            details = "RTU condensate safety switches",
+            total = 218.75,
+            contextLabel = "RTU condensate safety switches",
             serviceCallId = "svc-3"
         ),
         PurchaseOrderRecord(
             id = "po-3",
-            number = "PO-2059",
-            vendor = "Carrier Enterprise",
+            poNumber = "PO-2059",
+            vendorName = "Carrier Enterprise",
             status = PurchaseOrderStatus.Approved,
-            amount = 1448.00,
-            details = "Boiler ignition module and controls",
+            total = 1448.00,
+            contextLabel = "Boiler ignition module and controls",
             projectId = "prj-1",
-            projectPhaseId = "phase-2"
+            phaseId = "phase-2"
         )
     )
 
@@ -182,8 +182,8 @@ object PreviewFixtures {
                     projectId = if (offset % 2 == 0) null else "prj-1",
                     startTime = LocalDateTime.of(date, LocalTime.of(7, 0)),
                     endTime = LocalDateTime.of(date, LocalTime.of(11, 30)),
-                    travelIncluded = true,
-                    locationLabel = if (offset % 2 == 0) "Crescent Medical Plaza" else "Lakeshore Tower Renovation",
+                    billable = true,
+                    contextLabel = if (offset % 2 == 0) "Crescent Medical Plaza" else "Lakeshore Tower Renovation",
                     notes = "Primary field work block with travel rolled into first entry."
                 )
             )
@@ -196,8 +196,8 @@ object PreviewFixtures {
                     projectId = if (offset % 2 == 0) null else "prj-2",
                     startTime = LocalDateTime.of(date, LocalTime.of(12, 15)),
                     endTime = LocalDateTime.of(date, LocalTime.of(16, 0)),
-                    travelIncluded = offset != 4,
-                    locationLabel = if (offset % 2 == 0) "South Loop Retail Center" else "North Market TI",
+                    billable = offset != 4,
+                    contextLabel = if (offset % 2 == 0) "South Loop Retail Center" else "North Market TI",
                     notes = if (offset == 4) "Truck restock and weekly cleanup." else "Service completion, photos, and closeout."
                 )
             )
@@ -221,7 +221,7 @@ object PreviewFixtures {
         FieldPhotoRecord(
             id = "photo-1",
             serviceCallId = "svc-2",
-            caption = "Filter swap complete",
+            title = "Filter swap complete",
             category = PhotoCategory.BeforeAfter,
             capturedAt = now.minusHours(2),
             notes = "Final PM photo for tenant confirmation."
@@ -229,7 +229,7 @@ object PreviewFixtures {
         FieldPhotoRecord(
             id = "photo-2",
             projectId = "prj-1",
-            caption = "East riser progress",
+            title = "East riser progress",
             category = PhotoCategory.Progress,
             capturedAt = now.minusHours(6),
             notes = "Supports the daily log progress update."

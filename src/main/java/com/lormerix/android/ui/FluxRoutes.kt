@@ -15,7 +15,7 @@ object FluxRoutes {
     /**
      * Fills WorkflowPattern's segments in order, so argument order must match its placeholders.
      */
-    fun workflow(context: String, id: String, action: String): String {
-        return "workflow/$context/$id/$action"
+    fun workflow(routeContext: String, recordId: String, action: String): String {
+        return "workflow/$routeContext/$recordId/$action"
     }
 }

@@ -101,9 +101,9 @@ fun HomeScreen(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                 ) {
-                    Text("${order.itemCount} line items")
+                    Text(order.contextLabel)
                     // The total is shown exactly as given, with no formatting done here.
-                    Text(order.total)
+                    Text(order.total.toString())
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.lormerix.android.components.FluxCard
 import com.lormerix.android.components.FluxSectionHeader
 import com.lormerix.android.components.ScreenBackground
 import com.lormerix.android.data.AppState
-import com.lormerix.android.ui.theme.fluxWarm
+import com.lormerix.android.ui.theme.FluxWarm as fluxWarm
 import kotlinx.coroutines.launch
 
 @Composable
@@ -48,7 +48,7 @@ fun MoreScreen(
             FluxSectionHeader(
                 eyebrow = "Flux Core",
                 title = "More",
-                body = "Crew profile, preferences, and backend controls for the Android client."
+                subtitle = "Crew profile, preferences, and backend controls for the Android client."
             )
 
             FluxCard {

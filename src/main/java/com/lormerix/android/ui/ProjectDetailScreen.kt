@@ -27,7 +27,7 @@ import com.lormerix.android.components.EmptyStateCard
 import com.lormerix.android.components.FluxCard
 import com.lormerix.android.components.StatusBadge
 import com.lormerix.android.data.AppState
-import com.lormerix.android.ui.theme.FluxCorporateGreen
+import com.lormerix.android.ui.theme.FluxSuccess
 import com.lormerix.android.ui.theme.FluxWarm
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -54,7 +54,7 @@ fun ProjectDetailScreen(
         },
     ) { padding ->
         if (project == null) {
-            EmptyStateCard("Project missing.")
+            EmptyStateCard("Project missing.", Modifier.padding(padding))
             // This leaves only the content lambda, so the top bar and its back button still show
             // when the project id does not resolve.
             return@Scaffold
@@ -91,43 +91,43 @@ fun ProjectDetailScreen(
                     // it must accept exactly these spellings.
                     ActionRow(
                         title = "Create Project Purchase Order",
-                        description = "Field purchasing tied to the jobsite",
+                        subtitle = "Field purchasing tied to the jobsite",
                         modifier = Modifier.clickable { onOpenWorkflow("purchase-order", projectId) },
                     )
                     DividerLine()
                     ActionRow(
                         title = "Daily Log",
-                        description = "Crew, weather, blockers, and progress",
+                        subtitle = "Crew, weather, blockers, and progress",
                         modifier = Modifier.clickable { onOpenWorkflow("daily-log", projectId) },
                     )
                     DividerLine()
                     ActionRow(
                         title = "Punch List",
-                        description = "Open and verify field punch",
+                        subtitle = "Open and verify field punch",
                         modifier = Modifier.clickable { onOpenWorkflow("punch", projectId) },
                     )
                     DividerLine()
                     ActionRow(
                         title = "Project Photos",
-                        description = "Capture progress documentation",
+                        subtitle = "Capture progress documentation",
                         modifier = Modifier.clickable { onOpenWorkflow("photos", projectId) },
                     )
                     DividerLine()
                     ActionRow(
                         title = "Materials",
-                        description = "Track installed materials",
+                        subtitle = "Track installed materials",
                         modifier = Modifier.clickable { onOpenWorkflow("materials", projectId) },
                     )
                     DividerLine()
                     ActionRow(
                         title = "Expenses",
-                        description = "Field receipts and spend",
+                        subtitle = "Field receipts and spend",
                         modifier = Modifier.clickable { onOpenWorkflow("expenses", projectId) },
                     )
                     DividerLine()
                     ActionRow(
                         title = "Labor Time",
-                        description = "Crew time against the project",
+                        subtitle = "Crew time against the project",
                         modifier = Modifier.clickable { onOpenWorkflow("time", projectId) },
                     )
                 }
@@ -149,12 +149,12 @@ fun ProjectDetailScreen(
                             verticalAlignment = Alignment.Top,
                         ) {
                             Text(phase.name, style = MaterialTheme.typography.titleMedium)
-                            StatusBadge(phase.status.label, phase.status.tint)
+                            StatusBadge(phase.costCode, MaterialTheme.colorScheme.primary)
                         }
-                        Text(phase.summary, color = FluxWarm, style = MaterialTheme.typography.bodySmall)
+                        Text(phase.foreman, color = FluxWarm, style = MaterialTheme.typography.bodySmall)
                         // The value is printed as given with "%" appended, so 40 shows "Progress
                         // 40%". Nothing here clamps it to 0–100.
-                        Text("Progress ${phase.progressPercent}%", style = MaterialTheme.typography.bodySmall)
+                        Text("Progress ${phase.percentComplete}%", style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }
@@ -183,12 +183,12 @@ fun ProjectDetailScreen(
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            Text(record.title, style = MaterialTheme.typography.titleMedium)
+                            Text(record.vendorName, style = MaterialTheme.typography.titleMedium)
                             // The amount becomes the badge text, so it must already be a
                             // display-ready string.
-                            StatusBadge(record.amount, FluxCorporateGreen)
+                            StatusBadge("$${"%,.0f".format(record.total)}", FluxSuccess)
                         }
-                        Text(record.summaryLine, color = FluxWarm, style = MaterialTheme.typography.bodySmall)
+                        Text("${record.poNumber} • ${record.status.label}", color = FluxWarm, style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }

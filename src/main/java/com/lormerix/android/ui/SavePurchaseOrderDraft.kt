@@ -7,8 +7,8 @@ import com.lormerix.android.model.PurchaseOrderLineDraft
 
 suspend fun savePurchaseOrderDraft(
     appState: AppState,
-    serviceCallId: String,
-    projectId: String,
+    serviceCallId: String?,
+    projectId: String?,
     onBack: () -> Unit,
     selectedVendorId: MutableState<String>,
     selectedPhaseId: MutableState<String>,
@@ -27,7 +27,7 @@ suspend fun savePurchaseOrderDraft(
             vendorId = selectedVendorId.value,
             serviceCallId = serviceCallId,
             projectId = projectId,
-            projectPhaseId = selectedPhaseId.value,
+            phaseId = selectedPhaseId.value,
             shippingAddress = shippingAddress.value,
             vendorNotes = vendorNotes.value,
             internalNotes = internalNotes.value,
@@ -39,7 +39,7 @@ suspend fun savePurchaseOrderDraft(
                 ),
             ),
         ),
-        submitForApproval = false,
+        submit = false,
     )
     // Runs only after creation returns; if it throws, onBack is never called.
     onBack()

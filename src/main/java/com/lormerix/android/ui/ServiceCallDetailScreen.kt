@@ -15,6 +15,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -39,8 +40,9 @@ import com.lormerix.android.components.FluxCard
 import com.lormerix.android.components.StatusBadge
 import com.lormerix.android.data.AppState
 import com.lormerix.android.model.ServiceCallStatus
-import com.lormerix.android.ui.theme.fluxWarm
+import com.lormerix.android.ui.theme.FluxWarm as fluxWarm
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ServiceCallDetailScreen(
     appState: AppState,
@@ -66,7 +68,7 @@ fun ServiceCallDetailScreen(
         },
     ) { paddingValues ->
         if (call == null) {
-            EmptyStateCard("Dispatch missing.")
+            EmptyStateCard("Dispatch missing.", Modifier.padding(paddingValues))
             return@Scaffold
         }
 
@@ -99,11 +101,11 @@ fun ServiceCallDetailScreen(
                     )
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         StatusBadge(
-                            text = call.priority.label,
+                            label = call.priority.label,
                             tint = call.priority.tint,
                         )
                         StatusBadge(
-                            text = call.type.name,
+                            label = call.type.name,
                             tint = MaterialTheme.colorScheme.primary,
                         )
                     }
@@ -201,11 +203,9 @@ fun ServiceCallDetailScreen(
             } else {
                 items(call.equipment, key = { it.id }) { equipment ->
                     FluxCard(modifier = Modifier.fillMaxWidth()) {
-                        Text(equipment.name, style = MaterialTheme.typography.titleMedium)
+                        Text(equipment.label, style = MaterialTheme.typography.titleMedium)
                         DividerLine()
-                        Text("Model: ${equipment.model}")
-                        Text("Type: ${equipment.type}")
-                        Text("Last service: ${equipment.lastServiceDate}")
+                        Text(equipment.detail)
                     }
                 }
             }
@@ -223,7 +223,7 @@ fun ServiceCallDetailScreen(
                 }
             } else {
                 items(linkedOrders, key = { it.id }) { purchaseOrder ->
-                    val isPosted = purchaseOrder.syncStatus.name == "Posted"
+                    val isPosted = purchaseOrder.status.name == "Posted"
                     FluxCard(modifier = Modifier.fillMaxWidth()) {
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -235,9 +235,9 @@ fun ServiceCallDetailScreen(
                                 enabled = false,
                             )
                             Column(modifier = Modifier.weight(1f)) {
-                                Text(purchaseOrder.vendor, style = MaterialTheme.typography.titleMedium)
+                                Text(purchaseOrder.vendorName, style = MaterialTheme.typography.titleMedium)
                                 Text(
-                                    text = "${purchaseOrder.lines.size} line items - $${"%,.0f".format(purchaseOrder.total)}",
+                                    text = "${purchaseOrder.poNumber} - $${"%,.0f".format(purchaseOrder.total)}",
                                     style = MaterialTheme.typography.bodySmall,
                                     color = fluxWarm,
                                 )
@@ -245,8 +245,8 @@ fun ServiceCallDetailScreen(
                         }
                         DividerLine()
                         StatusBadge(
-                            text = purchaseOrder.syncStatus.label,
-                            tint = purchaseOrder.syncStatus.tint,
+                            label = purchaseOrder.status.label,
+                            tint = purchaseOrder.status.tint,
                         )
                     }
                 }
@@ -293,7 +293,7 @@ fun ServiceCallDetailScreen(
                     items(ServiceCallStatus.entries) { status ->
                         Button(
                             onClick = {
-                                appState.updateStatus(serviceCallId, status)
+                                appState.updateServiceCallStatus(serviceCallId, status)
                                 showStatusPicker = false
                             },
                             modifier = Modifier.fillMaxWidth(),

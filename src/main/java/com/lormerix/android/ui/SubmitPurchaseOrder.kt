@@ -7,8 +7,8 @@ import com.lormerix.android.model.PurchaseOrderLineDraft
 
 suspend fun submitPurchaseOrder(
     appState: AppState,
-    serviceCallId: String,
-    projectId: String,
+    serviceCallId: String?,
+    projectId: String?,
     onBack: () -> Unit,
     selectedVendorId: MutableState<String>,
     selectedPhaseId: MutableState<String>,
@@ -19,14 +19,14 @@ suspend fun submitPurchaseOrder(
     quantityText: MutableState<String>,
     unitCostText: MutableState<String>,
 ) {
-    // Same draft as savePurchaseOrderDraft but sent with submitForApproval = true. Always exactly
+    // Same draft as savePurchaseOrderDraft but sent with submit = true. Always exactly
     // one line item; quantity or unit cost text that fails to parse is sent as 0.0.
     appState.createPurchaseOrder(
         draft = PurchaseOrderDraft(
             vendorId = selectedVendorId.value,
             serviceCallId = serviceCallId,
             projectId = projectId,
-            projectPhaseId = selectedPhaseId.value,
+            phaseId = selectedPhaseId.value,
             shippingAddress = shippingAddress.value,
             vendorNotes = vendorNotes.value,
             internalNotes = internalNotes.value,
@@ -38,7 +38,7 @@ suspend fun submitPurchaseOrder(
                 ),
             ),
         ),
-        submitForApproval = true,
+        submit = true,
     )
     // Reached only once creation returns normally; a thrown exception skips onBack.
     onBack()

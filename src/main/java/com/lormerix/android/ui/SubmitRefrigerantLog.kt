@@ -15,7 +15,7 @@ suspend fun submitRefrigerantLog(
     // 0.0.
     appState.addRefrigerantLog(
         serviceCallId = contextId,
-        action = action.value,
+        actionLabel = action.value,
         refrigerantType = refrigerantType.value,
         pounds = poundsText.value.toDoubleOrNull() ?: 0.0,
         notes = notes.value,

@@ -23,8 +23,8 @@ import com.lormerix.android.components.FluxCard
 import com.lormerix.android.components.MetricCard
 import com.lormerix.android.data.AppState
 import com.lormerix.android.model.PreviewFixtures
-import com.lormerix.android.ui.theme.fluxGreen
-import com.lormerix.android.ui.theme.fluxWarm
+import com.lormerix.android.ui.theme.FluxSuccess
+import com.lormerix.android.ui.theme.FluxWarm as fluxWarm
 import kotlinx.coroutines.launch
 
 @Composable
@@ -110,7 +110,7 @@ fun TimesheetScreen(appState: AppState) {
         items(groupedDays.size, key = { groupedDays[it].id }) { index ->
             val day = groupedDays[index]
             FluxCard {
-                Text(day.title, style = MaterialTheme.typography.titleMedium)
+                Text("${day.dayLabel} • ${day.dateLabel}", style = MaterialTheme.typography.titleMedium)
                 Text(
                     day.totalMinutes.hoursString(),
                     color = fluxWarm,
@@ -129,8 +129,8 @@ fun TimesheetScreen(appState: AppState) {
                                 .padding(end = 12.dp),
                             verticalArrangement = Arrangement.spacedBy(4.dp),
                         ) {
-                            Text(entry.projectName, style = MaterialTheme.typography.titleMedium)
-                            Text("${entry.milestoneName} • ${entry.taskName}", style = MaterialTheme.typography.bodySmall)
+                            Text(entry.contextLabel, style = MaterialTheme.typography.titleMedium)
+                            Text(entry.notes, style = MaterialTheme.typography.bodySmall)
                         }
                         Column(
                             horizontalAlignment = Alignment.End,
@@ -139,7 +139,7 @@ fun TimesheetScreen(appState: AppState) {
                             Text(entry.durationMinutes.hoursString(), fontWeight = FontWeight.SemiBold)
                             Text(
                                 if (entry.billable) "Yes" else "No",
-                                color = if (entry.billable) fluxGreen else fluxWarm,
+                                color = if (entry.billable) FluxSuccess else fluxWarm,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
@@ -160,7 +160,7 @@ fun TimesheetScreen(appState: AppState) {
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Button(
-                    onClick = { scope.launch { submitTimesheet(appState, weekStart) } },
+                    onClick = { scope.launch { appState.submitTimesheet(weekStart) } },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !weekSubmitted && groupedDays.isNotEmpty(),
                 ) {
@@ -175,4 +175,4 @@ fun TimesheetScreen(appState: AppState) {
  * Converts minutes to hours with one decimal, e.g. 90 -> "1.5 h" and 50 -> "0.8 h". String.format
  * uses the default locale, so the decimal separator follows the device setting.
  */
-private fun Int.hoursString(): String = String.format("%.1f h", this / 60f)
+internal fun Int.hoursString(): String = String.format("%.1f h", this / 60f)

@@ -1,0 +1,6 @@
+package com.lormerix.android.model
+
+data class Vendor(
+    val id: String,
+    val name: String,
+)
