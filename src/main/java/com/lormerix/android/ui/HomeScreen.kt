@@ -134,7 +134,7 @@ fun DispatchCard(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(text = serviceCall.customerName, style = MaterialTheme.typography.titleMedium)
                 Text(text = serviceCall.scopeSummary, color = FluxWarm, style = MaterialTheme.typography.bodyMedium)
             }

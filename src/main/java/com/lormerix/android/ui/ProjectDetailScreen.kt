@@ -75,7 +75,7 @@ fun ProjectDetailScreen(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top,
                     ) {
-                        Text(project.name, style = MaterialTheme.typography.headlineSmall)
+                        Text(project.name, modifier = Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
                         StatusBadge(project.status.label, project.status.tint)
                     }
                     Text(project.customerName, color = FluxWarm, style = MaterialTheme.typography.bodyMedium)

@@ -86,7 +86,7 @@ fun ServiceCallDetailScreen(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top,
                     ) {
-                        Text(call.customerName, style = MaterialTheme.typography.headlineSmall)
+                        Text(call.customerName, modifier = Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
                         StatusBadge(call.status.label, call.status.tint)
                     }
                     Text(
