@@ -47,3 +47,8 @@ fun AppRule.type(label: String, text: String) {
 fun AppRule.back() {
     onNodeWithContentDescription("Back").performClick()
 }
+
+/** Waits for a text that work off the main thread (a sync with Flux) brings. */
+fun AppRule.awaits(text: String, substring: Boolean = false) {
+    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+}

@@ -46,7 +46,7 @@ fun AuthScreen(appState: AppState) {
         ) {
             FluxSectionHeader(
                 eyebrow = "Flux Core",
-                title = "Sign In",
+                title = "Connect to Flux",
                 subtitle = "Connect this Android field client to your Flux account.",
             )
             FluxCard {
