@@ -162,7 +162,11 @@ class LiveJobsTest {
     fun aRestartResumesTheSessionAndForgetSessionEndsIt() {
         connectLive()
         signIn()
+        rule.tap("Timesheet")
+        rule.tap("Submit Weekly Timesheet")
         rule.activityRule.scenario.recreate()
+        rule.shows("Already submitted")
+        rule.tap("Home")
         rule.shows("Jordan Reyes")
         rule.tap("More")
         rule.tap("Forget Session")

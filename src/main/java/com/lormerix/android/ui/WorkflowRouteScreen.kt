@@ -122,12 +122,20 @@ private fun WorkflowForm(
     onBack: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    // One set of fields per screen; each workflow uses the ones it needs.
-    val fields = remember { List(8) { mutableStateOf("") } }
+    // One set of fields per screen; each workflow uses the ones it needs, the choices starting at
+    // their first option.
+    val choices = when (workflow) {
+        LiveFieldWorkflow.Photos -> listOf("", PhotoCategory.Progress.label)
+        LiveFieldWorkflow.Refrigerant -> listOf(RefrigerantAction.Added.label)
+        LiveFieldWorkflow.PurchaseOrders -> listOf(
+            appState.vendors.firstOrNull()?.id.orEmpty(),
+            projectId?.let { appState.project(it) }?.phases?.firstOrNull()?.id.orEmpty(),
+        )
+        else -> emptyList()
+    }
+    val fields = remember { List(8) { mutableStateOf(choices.getOrElse(it) { "" }) } }
     val (first, second, third, fourth, fifth) = fields
-    val sixth = fields[5]
-    val seventh = fields[6]
-    val eighth = fields[7]
+    val (sixth, seventh, eighth) = fields.drop(5)
     val flag = remember { mutableStateOf(true) }
     when (workflow) {
         LiveFieldWorkflow.Time -> {
@@ -150,14 +158,14 @@ private fun WorkflowForm(
         }
         LiveFieldWorkflow.Photos -> {
             InputField("Title", first)
-            Choices(PhotoCategory.entries.map { it.label to it.label }, second, PhotoCategory.Progress.label)
+            Choices(PhotoCategory.entries.map { it.label to it.label }, second)
             InputField("Notes", third)
             SaveButton("Save Photo") {
                 appState.addPhoto(serviceCallId, projectId, first.value, second.value, third.value)
             }
         }
         LiveFieldWorkflow.Refrigerant -> {
-            Choices(RefrigerantAction.entries.map { it.label to it.label }, first, RefrigerantAction.Added.label)
+            Choices(RefrigerantAction.entries.map { it.label to it.label }, first)
             InputField("Refrigerant Type", second)
             InputField("Pounds", third, KeyboardType.Decimal)
             InputField("Notes", fourth)
@@ -176,11 +184,10 @@ private fun WorkflowForm(
         }
         LiveFieldWorkflow.PurchaseOrders -> {
             Text(text = "Vendor", style = MaterialTheme.typography.labelMedium)
-            Choices(appState.vendors.map { it.id to it.name }, first, appState.vendors.firstOrNull()?.id.orEmpty())
+            Choices(appState.vendors.map { it.id to it.name }, first)
             if (projectId != null) {
                 Text(text = "Phase", style = MaterialTheme.typography.labelMedium)
-                val phases = appState.project(projectId)?.phases.orEmpty()
-                Choices(phases.map { it.id to it.name }, second, phases.firstOrNull()?.id.orEmpty())
+                Choices(appState.project(projectId)?.phases.orEmpty().map { it.id to it.name }, second)
             }
             InputField("Shipping Address", third)
             InputField("Vendor Notes", fourth)
@@ -291,15 +298,13 @@ private fun InputField(
 }
 
 /**
- * One chip per (value, label) option; the state starts at the given value.
+ * One chip per (value, label) option; the state holds the chosen value.
  */
 @Composable
 private fun Choices(
     options: List<Pair<String, String>>,
     state: MutableState<String>,
-    initialValue: String,
 ) {
-    if (state.value.isEmpty()) state.value = initialValue
     Row(
         modifier = Modifier.horizontalScroll(rememberScrollState()),
         horizontalArrangement = Arrangement.spacedBy(8.dp),

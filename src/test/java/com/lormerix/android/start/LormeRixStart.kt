@@ -29,7 +29,7 @@ class LormeRixStart {
 
     @Test
     fun start() {
-        val folder = File(System.getProperty("screens.dir") ?: "target/screens").apply { mkdirs() }
+        val folder = File("target/screens").apply { mkdirs() }
         listOf("Home", "Dispatches", "Projects", "Timesheet", "More").forEach { tab ->
             rule.onNodeWithText(tab, useUnmergedTree = true).performClick()
             rule.waitForIdle()
