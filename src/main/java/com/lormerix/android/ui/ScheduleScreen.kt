@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -23,22 +24,11 @@ fun ScheduleScreen(
     appState: AppState,
     onOpenServiceCall: (String) -> Unit,
 ) {
-    LazyColumn(
-        modifier = Modifier.padding(horizontal = 20.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
+    TabListScreen(
+        title = "Dispatches",
+        subtitle = "Every service call on the board, in scheduled order.",
+        emptyMessage = "No dispatches scheduled.".takeIf { appState.serviceCalls.isEmpty() },
     ) {
-        item {
-            Column(modifier = Modifier.padding(top = 20.dp)) {
-                FluxSectionHeader(
-                    eyebrow = "Field Ops",
-                    title = "Dispatches",
-                    subtitle = "Every service call on the board, in scheduled order.",
-                )
-            }
-        }
-        if (appState.serviceCalls.isEmpty()) {
-            item { EmptyStateCard("No dispatches scheduled.") }
-        }
         items(
             items = appState.serviceCalls.sortedBy { it.scheduledStart },
             key = { it.id },
@@ -48,5 +38,29 @@ fun ScheduleScreen(
                 DispatchCard(serviceCall = serviceCall, onClick = { onOpenServiceCall(serviceCall.id) })
             }
         }
+    }
+}
+
+/**
+ * A tab's list: its header, then the message when there is nothing to list, then the records.
+ */
+@Composable
+internal fun TabListScreen(
+    title: String,
+    subtitle: String,
+    emptyMessage: String?,
+    records: LazyListScope.() -> Unit,
+) {
+    LazyColumn(
+        modifier = Modifier.padding(horizontal = 20.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        item {
+            Column(modifier = Modifier.padding(top = 20.dp)) {
+                FluxSectionHeader(eyebrow = "Field Ops", title = title, subtitle = subtitle)
+            }
+        }
+        emptyMessage?.let { message -> item { EmptyStateCard(message) } }
+        records()
     }
 }
