@@ -114,7 +114,7 @@ class WorkflowJobsTest {
         rule.shows("Draft")
         rule.back()
         rule.tap("Home")
-        rule.onNode(hasText("Crescent Medical Plaza") and hasAnySibling(hasText("80.0"))).assertExists()
+        rule.onNode(hasText("Crescent Medical Plaza") and hasAnySibling(hasText("$80.00"))).assertExists()
     }
 
     @Test

@@ -102,8 +102,8 @@ fun HomeScreen(
                     horizontalArrangement = Arrangement.SpaceBetween,
                 ) {
                     Text(order.contextLabel)
-                    // The total is shown exactly as given, with no formatting done here.
-                    Text(order.total.toString())
+                    // The total is shown as money, as the workflow screen's order list shows it.
+                    Text("$${"%,.2f".format(order.total)}")
                 }
             }
         }
