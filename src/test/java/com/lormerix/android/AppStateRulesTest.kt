@@ -121,7 +121,7 @@ class AppStateRulesTest {
             punchItems = PreviewFixtures.punchItems,
             submittedWeeks = setOf(PreviewFixtures.mondayThisWeek.toString()),
             pendingSyncOperations = listOf(
-                PendingSyncOperation("sync-1", PendingSyncKind.PurchaseOrder, "po-9", true, "Connection refused", payload),
+                PendingSyncOperation("sync-1", PendingSyncKind.PurchaseOrder, "po-9", true, "Connection refused", payload, "purchaseOrders-1a2b3c4d"),
             ),
         )
         assertEquals(snapshot, AppSnapshotJsonCodec.fromJson(AppSnapshotJsonCodec.toJson(snapshot)))

@@ -4,8 +4,18 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lormerix.android.data.AppState
+import com.lormerix.android.model.PurchaseOrderDraft
+import com.lormerix.android.model.PurchaseOrderLineDraft
+import com.lormerix.android.model.SyncState
 import com.lormerix.stubs.FluxStubServer
 import java.io.File
+import java.net.CookieHandler
+import java.net.URI
+import java.util.TimeZone
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,6 +49,7 @@ class LiveJobsTest {
     @After
     fun stopFlux() {
         flux.stop()
+        TimeZone.setDefault(null)
     }
 
     private fun connectLive() {
@@ -61,6 +72,21 @@ class LiveJobsTest {
         rule.tap("Save Time")
     }
 
+    /** An AppState of its own, signed in to the stand-in, for what the one-line forms can't reach. */
+    private fun signedInAppState() = AppState().apply {
+        useLiveBackend = true
+        apiBaseUrl = "http://127.0.0.1:$port"
+        runBlocking { signIn("jordan.reyes@fieldcrew.example", "flux-field-1") }
+    }
+
+    private val order = PurchaseOrderDraft(
+        vendorId = "vendor-united", projectId = "proj-77", shippingAddress = "", vendorNotes = "", internalNotes = "",
+        lineItems = listOf(
+            PurchaseOrderLineDraft(description = "Duct sealant", quantity = 6.0, unitCost = 9.5),
+            PurchaseOrderLineDraft(description = "Foil tape", quantity = 2.0, unitCost = 12.0),
+        ),
+    )
+
     /** Waits until the workflow's queue is empty again: the write went out. */
     private fun awaitSent() {
         rule.awaits("will sync to Flux immediately", substring = true)
@@ -68,6 +94,8 @@ class LiveJobsTest {
 
     @Test
     fun signInLoadsTheServersCrewCallsAndProjects() {
+        // Flux sends UTC times; the device shows them in its own zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"))
         connectLive()
         rule.shows("Sign in to connect this Android field client to Flux.")
         rule.tap("Sign In")
@@ -81,6 +109,7 @@ class LiveJobsTest {
         rule.shows("Canal Street Lofts")
         rule.tap("Dispatches")
         rule.shows("Riverside Clinic")
+        rule.shows("8:00 AM - 10:00 AM")
         rule.tap("Harbor Point Offices")
         rule.shows("Badge in at the loading dock.")
         rule.shows("Trane • CVHF • L09K41")
@@ -159,6 +188,41 @@ class LiveJobsTest {
     }
 
     @Test
+    fun overlappingSavesSendEachWriteOnceAndWhole() = runBlocking {
+        val appState = signedInAppState()
+        // The second save starts its sync while the first one's request is still out.
+        listOf(
+            launch { appState.createPurchaseOrder(order, submit = false) },
+            launch { appState.addTimeEntry(serviceCallId = "call-501", durationHours = 1.0, billable = true, notes = "Strainer cleaned") },
+        ).joinAll()
+
+        assertEquals(SyncState.Synced, appState.syncState)
+        assertEquals(1, flux.stored("timeEntries").size)
+        assertEquals(listOf("Duct sealant", "Foil tape"), flux.stored("purchaseOrders").single().getJSONArray("lineItems").let { lines ->
+            (0 until lines.length()).map { lines.getJSONObject(it)["description"] }
+        })
+    }
+
+    @Test
+    fun anOrderWhoseSubmitFailedIsSubmittedNotCreatedAgain() = runBlocking {
+        val appState = signedInAppState()
+        val cookies = CookieHandler.getDefault()
+        // Flux refuses the submit: its request goes without the session.
+        CookieHandler.setDefault(object : CookieHandler() {
+            override fun get(uri: URI, headers: Map<String, List<String>>): Map<String, List<String>> =
+                if (uri.path.endsWith("/submit")) emptyMap() else cookies.get(uri, headers)
+            override fun put(uri: URI, headers: Map<String, List<String>>) = cookies.put(uri, headers)
+        })
+        appState.createPurchaseOrder(order, submit = true)
+        assertEquals("Sign in to continue.", appState.pendingSyncOperations.single().lastError)
+
+        CookieHandler.setDefault(cookies)
+        appState.applyBackendSettings()
+        assertEquals(SyncState.Synced, appState.syncState)
+        assertEquals("PENDING_APPROVAL", flux.stored("purchaseOrders").single()["status"])
+    }
+
+    @Test
     fun aRestartResumesTheSessionAndForgetSessionEndsIt() {
         connectLive()
         signIn()
@@ -166,6 +230,14 @@ class LiveJobsTest {
         rule.tap("Submit Weekly Timesheet")
         rule.activityRule.scenario.recreate()
         rule.shows("Already submitted")
+        rule.tap("Home")
+        rule.shows("Jordan Reyes")
+        // A start while Flux can't be reached keeps the session for the next one.
+        flux.stop()
+        rule.activityRule.scenario.recreate()
+        rule.awaits("Connection refused", substring = true)
+        flux.start(port)
+        rule.activityRule.scenario.recreate()
         rule.tap("Home")
         rule.shows("Jordan Reyes")
         rule.tap("More")

@@ -502,10 +502,11 @@ object AppSnapshotJsonCodec {
         .put("submitAfterCreate", submitAfterCreate)
         .put("lastError", lastError)
         .put("payloadJson", payloadJson)
+        .put("createdPurchaseOrderId", createdPurchaseOrderId)
 
     /**
      * An absent or unknown kind falls back to TimeEntry and submitAfterCreate to false; blank
-     * lastError and payloadJson read back as null.
+     * lastError, payloadJson and createdPurchaseOrderId read back as null.
      */
     private fun JSONObject.toPendingSyncOperation(): PendingSyncOperation = PendingSyncOperation(
         id = optString("id"),
@@ -513,7 +514,8 @@ object AppSnapshotJsonCodec {
         localRecordId = optString("localRecordId"),
         submitAfterCreate = optBoolean("submitAfterCreate", false),
         lastError = optString("lastError").ifBlank { null },
-        payloadJson = optString("payloadJson").ifBlank { null }
+        payloadJson = optString("payloadJson").ifBlank { null },
+        createdPurchaseOrderId = optString("createdPurchaseOrderId").ifBlank { null }
     )
 
     // Unknown or missing enum names fall back to the given default.

@@ -32,6 +32,7 @@ import com.lormerix.android.model.ServiceCallStatus
 import com.lormerix.android.model.SyncState
 import com.lormerix.android.model.TimesheetEntry
 import com.lormerix.android.model.Vendor
+import java.io.IOException
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -39,6 +40,8 @@ import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class AppState(
@@ -224,7 +227,9 @@ class AppState(
                     // restored session skips the health ping below.
                     return
                 }
-                .onFailure {
+                .onFailure { error ->
+                    // Flux out of reach keeps the session for the next connect; a refused one is dropped.
+                    if (error is IOException) return@onFailure
                     apiClient.clearSession()
                     sessionCookies = emptyList()
                 }
@@ -927,11 +932,15 @@ class AppState(
         }
     }
 
+    /** One sync pass at a time, so a pass never sends an operation that another still has out. */
+    private val syncMutex = Mutex()
+
     /**
      * In preview mode, without a URL, while not authenticated, or with an empty queue, this only
-     * refreshes the state and persists. Nothing is sent.
+     * refreshes the state and persists. Nothing is sent. A pass started while another runs waits
+     * for it and then takes the queue as that one left it.
      */
-    private suspend fun syncPendingOperations() {
+    private suspend fun syncPendingOperations(): Unit = syncMutex.withLock {
         if (!useLiveBackend || apiBaseUrl.isBlank() || liveAuthState != LiveAuthState.Authenticated || pendingSyncOperations.isEmpty()) {
             refreshSyncState()
             persistState()
@@ -1051,8 +1060,9 @@ class AppState(
         // An absent payload or a draft with no line items ends the operation as
         // synced.
         val draft = operation.payloadJson?.let(PendingSyncPayloadCodec::purchaseOrderDraftFromJson) ?: return
-        val lineItem = draft.lineItems.firstOrNull() ?: return
-        val purchaseOrderId = apiClient.createPurchaseOrder(
+        if (draft.lineItems.isEmpty()) return
+        // An order that an earlier try created, and whose submit failed, is not created again.
+        val purchaseOrderId = operation.createdPurchaseOrderId ?: apiClient.createPurchaseOrder(
             baseUrl = apiBaseUrl,
             vendorId = draft.vendorId,
             serviceCallId = draft.serviceCallId,
@@ -1061,10 +1071,9 @@ class AppState(
             shippingAddress = draft.shippingAddress,
             vendorNotes = draft.vendorNotes,
             internalNotes = draft.internalNotes,
-            description = lineItem.description,
-            quantity = lineItem.quantity,
-            unitCost = lineItem.unitCost,
+            lineItems = draft.lineItems,
         )
+        operation.createdPurchaseOrderId = purchaseOrderId
         // Submission is sent only when the server returned a non-blank id for the
         // created order.
         if (operation.submitAfterCreate && purchaseOrderId.isNotBlank()) {

@@ -7,6 +7,7 @@ import com.lormerix.android.model.Priority
 import com.lormerix.android.model.ProjectPhase
 import com.lormerix.android.model.ProjectRecord
 import com.lormerix.android.model.ProjectStatus
+import com.lormerix.android.model.PurchaseOrderLineDraft
 import com.lormerix.android.model.ServiceCall
 import com.lormerix.android.model.ServiceCallStatus
 import com.lormerix.android.model.ServiceCallType
@@ -280,9 +281,7 @@ class FluxApiClient {
         shippingAddress: String,
         vendorNotes: String,
         internalNotes: String,
-        description: String,
-        quantity: Double,
-        unitCost: Double,
+        lineItems: List<PurchaseOrderLineDraft>,
     ): String {
         val responseBody = request(
             baseUrl = baseUrl,
@@ -294,12 +293,12 @@ class FluxApiClient {
                 .put("internalNotes", internalNotes)
                 .put(
                     "lineItems",
-                    JSONArray().put(
+                    JSONArray(lineItems.map { lineItem ->
                         JSONObject()
-                            .put("description", description)
-                            .put("quantity", quantity)
-                            .put("unitCost", unitCost),
-                    ),
+                            .put("description", lineItem.description)
+                            .put("quantity", lineItem.quantity)
+                            .put("unitCost", lineItem.unitCost)
+                    }),
                 )
                 .also { payload -> if (!serviceCallId.isNullOrBlank()) payload.put("serviceCallId", serviceCallId) }
                 .also { payload -> if (!projectId.isNullOrBlank()) payload.put("projectId", projectId) }
@@ -552,7 +551,7 @@ class FluxApiClient {
         if (rawValue.isNullOrBlank()) return LocalDateTime.now()
 
         // Try offset, then instant, then local formats; fall back to the current time.
-        return runCatching { OffsetDateTime.parse(rawValue).toLocalDateTime() }
+        return runCatching { OffsetDateTime.parse(rawValue).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime() }
             .recoverCatching { Instant.parse(rawValue).atZone(ZoneId.systemDefault()).toLocalDateTime() }
             .recoverCatching { LocalDateTime.parse(rawValue) }
             .getOrElse { LocalDateTime.now() }

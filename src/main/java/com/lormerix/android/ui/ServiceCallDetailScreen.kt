@@ -52,7 +52,7 @@ fun ServiceCallDetailScreen(
 ) {
     val call = appState.serviceCall(serviceCallId)
     var showScopeEditor by remember(serviceCallId) { mutableStateOf(false) }
-    var editedScope by remember(serviceCallId) { mutableStateOf(call?.scopeSummary.orEmpty()) }
+    var editedScope by remember(serviceCallId, call?.scopeSummary) { mutableStateOf(call?.scopeSummary.orEmpty()) }
     var showStatusPicker by remember(serviceCallId) { mutableStateOf(false) }
 
     Scaffold(
