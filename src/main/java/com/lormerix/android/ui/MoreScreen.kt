@@ -24,7 +24,7 @@ import com.lormerix.android.components.FluxCard
 import com.lormerix.android.components.FluxSectionHeader
 import com.lormerix.android.components.ScreenBackground
 import com.lormerix.android.data.AppState
-import com.lormerix.android.ui.theme.FluxWarm as fluxWarm
+import com.lormerix.android.ui.theme.FluxWarm
 import kotlinx.coroutines.launch
 
 @Composable
@@ -95,7 +95,7 @@ fun MoreScreen(
                         Text(
                             text = "Switch to live auth and top-level mobile sync for dispatches and projects.",
                             style = MaterialTheme.typography.bodySmall,
-                            color = fluxWarm
+                            color = FluxWarm
                         )
                     }
                     // Toggling writes straight into appState.useLiveBackend on every change.
@@ -123,7 +123,7 @@ fun MoreScreen(
                     Text(
                         text = msg,
                         style = MaterialTheme.typography.bodySmall,
-                        color = fluxWarm
+                        color = FluxWarm
                     )
                 }
                 Row(
@@ -156,7 +156,7 @@ fun MoreScreen(
                 Text(
                     text = "This Android pass now focuses on Today, Projects, Dispatches, and a live crew-scoped mobile view against the backend.",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = fluxWarm
+                    color = FluxWarm
                 )
             }
         }
@@ -173,7 +173,7 @@ private fun LabelValue(label: String, value: String) {
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
     ) {
-        Text(text = label, style = MaterialTheme.typography.bodySmall, color = fluxWarm)
+        Text(text = label, style = MaterialTheme.typography.bodySmall, color = FluxWarm)
         Text(text = value, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -40,7 +40,7 @@ import com.lormerix.android.components.FluxCard
 import com.lormerix.android.components.StatusBadge
 import com.lormerix.android.data.AppState
 import com.lormerix.android.model.ServiceCallStatus
-import com.lormerix.android.ui.theme.FluxWarm as fluxWarm
+import com.lormerix.android.ui.theme.FluxWarm
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -92,12 +92,12 @@ fun ServiceCallDetailScreen(
                     Text(
                         text = call.locationName,
                         style = MaterialTheme.typography.bodyMedium,
-                        color = fluxWarm,
+                        color = FluxWarm,
                     )
                     Text(
                         text = call.address,
                         style = MaterialTheme.typography.bodySmall,
-                        color = fluxWarm,
+                        color = FluxWarm,
                     )
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         StatusBadge(
@@ -132,7 +132,7 @@ fun ServiceCallDetailScreen(
                     Text(
                         text = "This matches the current field-facing scope summary.",
                         style = MaterialTheme.typography.bodySmall,
-                        color = fluxWarm,
+                        color = FluxWarm,
                     )
                 }
             }
@@ -142,7 +142,7 @@ fun ServiceCallDetailScreen(
                 FluxCard {
                     Text(call.dispatchNote, style = MaterialTheme.typography.bodyLarge)
                     DividerLine()
-                    Text(call.lastUpdatedLabel, style = MaterialTheme.typography.bodySmall, color = fluxWarm)
+                    Text(call.lastUpdatedLabel, style = MaterialTheme.typography.bodySmall, color = FluxWarm)
                 }
             }
 
@@ -239,7 +239,7 @@ fun ServiceCallDetailScreen(
                                 Text(
                                     text = "${purchaseOrder.poNumber} - $${"%,.0f".format(purchaseOrder.total)}",
                                     style = MaterialTheme.typography.bodySmall,
-                                    color = fluxWarm,
+                                    color = FluxWarm,
                                 )
                             }
                         }

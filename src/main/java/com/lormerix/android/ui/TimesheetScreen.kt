@@ -24,7 +24,7 @@ import com.lormerix.android.components.MetricCard
 import com.lormerix.android.data.AppState
 import com.lormerix.android.model.PreviewFixtures
 import com.lormerix.android.ui.theme.FluxSuccess
-import com.lormerix.android.ui.theme.FluxWarm as fluxWarm
+import com.lormerix.android.ui.theme.FluxWarm
 import kotlinx.coroutines.launch
 
 @Composable
@@ -59,7 +59,7 @@ fun TimesheetScreen(appState: AppState) {
                 )
                 Text(
                     if (weekSubmitted) "Already submitted" else "Current review week",
-                    color = fluxWarm,
+                    color = FluxWarm,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Row(
@@ -80,7 +80,7 @@ fun TimesheetScreen(appState: AppState) {
             Text(
                 text = "Work Hours",
                 style = MaterialTheme.typography.labelMedium,
-                color = fluxWarm,
+                color = FluxWarm,
                 fontWeight = FontWeight.SemiBold,
             )
         }
@@ -101,7 +101,7 @@ fun TimesheetScreen(appState: AppState) {
             Text(
                 text = "Entries",
                 style = MaterialTheme.typography.labelMedium,
-                color = fluxWarm,
+                color = FluxWarm,
                 fontWeight = FontWeight.SemiBold,
             )
         }
@@ -113,7 +113,7 @@ fun TimesheetScreen(appState: AppState) {
                 Text("${day.dayLabel} • ${day.dateLabel}", style = MaterialTheme.typography.titleMedium)
                 Text(
                     day.totalMinutes.hoursString(),
-                    color = fluxWarm,
+                    color = FluxWarm,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 // Entries are composed eagerly inside the day card. Only the day cards are lazy.
@@ -139,7 +139,7 @@ fun TimesheetScreen(appState: AppState) {
                             Text(entry.durationMinutes.hoursString(), fontWeight = FontWeight.SemiBold)
                             Text(
                                 if (entry.billable) "Yes" else "No",
-                                color = if (entry.billable) FluxSuccess else fluxWarm,
+                                color = if (entry.billable) FluxSuccess else FluxWarm,
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
@@ -156,7 +156,7 @@ fun TimesheetScreen(appState: AppState) {
                     } else {
                         "Confirm this week is complete, then submit for office review."
                     },
-                    color = fluxWarm,
+                    color = FluxWarm,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Button(
