@@ -115,11 +115,11 @@ private fun MainShell(appState: AppState) {
                 }
                 composable(RootTab.More.route) {
                     MoreScreen(appState = appState, onOpenInbox = {
-                        navController.navigate("inbox")
+                        navController.navigate(FluxRoutes.Inbox)
                     })
                 }
                 // Inbox is not a root tab. It is reached from More, and going back returns there.
-                composable("inbox") {
+                composable(FluxRoutes.Inbox) {
                     InboxScreen(appState = appState, onBack = { navController.navigateUp() })
                 }
                 // A missing id reaches the screen as an empty string.
@@ -129,11 +129,11 @@ private fun MainShell(appState: AppState) {
                         appState = appState,
                         serviceCallId = id,
                         onBack = { navController.navigateUp() },
-                        onOpenWorkflow = { workflow, activityId ->
+                        onOpenWorkflow = { workflow, serviceCallId ->
                             navController.navigate(
                                 FluxRoutes.workflow(
                                     routeContext = "service",
-                                    recordId = activityId,
+                                    recordId = serviceCallId,
                                     action = workflow,
                                 ),
                             )
@@ -146,11 +146,11 @@ private fun MainShell(appState: AppState) {
                         appState = appState,
                         projectId = id,
                         onBack = { navController.navigateUp() },
-                        onOpenWorkflow = { workflow, delegationId ->
+                        onOpenWorkflow = { workflow, projectId ->
                             navController.navigate(
                                 FluxRoutes.workflow(
                                     routeContext = "project",
-                                    recordId = delegationId,
+                                    recordId = projectId,
                                     action = workflow,
                                 ),
                             )
@@ -160,7 +160,7 @@ private fun MainShell(appState: AppState) {
                 // Each segment is read by name. A missing argument becomes an empty string rather
                 // than null, and is passed on as-is. The callers pass only "service" or "project"
                 // as the context.
-                composable("workflow/{context}/{id}/{action}") { backStackEntry ->
+                composable(FluxRoutes.WorkflowPattern) { backStackEntry ->
                     val routeContext = backStackEntry.arguments?.getString("context").orEmpty()
                     val recordId = backStackEntry.arguments?.getString("id").orEmpty()
                     val action = backStackEntry.arguments?.getString("action").orEmpty()
