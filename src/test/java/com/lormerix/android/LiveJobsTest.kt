@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * The live jobs (J12-J14) through MainActivity, against the Flux stand-in started here.
+ * The live jobs through MainActivity, against the Flux stand-in started here.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w320dp-h1600dp")

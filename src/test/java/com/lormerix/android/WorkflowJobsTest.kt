@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * The nine field workflows, each reached by tapping its row on a detail screen (J8).
+ * The nine field workflows, each reached by tapping its row on a detail screen.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w320dp-h1600dp")
